@@ -724,13 +724,9 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                     // Selection overlays are drawn only in action mode and only for checked
                     // positions. itemChecked is indexed by grid position, so it must cover the
                     // whole list.
-                    if (mActionMode == null) {
-                        viewHolder.selectedLayout.setVisibility(View.GONE);
-                        Constants.IMAGE_LIST.get(position).getMediaType();
-                    } else {
-                        if (itemChecked[position]) {
-                            viewHolder.selectedLayout.setVisibility(View.VISIBLE);
-                            if (Constants.IMAGE_LIST.get(position).getMediaType() != 3) {
+                    viewHolder.selectedLayout.setVisibility(mActionMode != null && itemChecked[position] ? View.VISIBLE : View.GONE);
+                    // Every cell loads its thumbnail; only videos (type 3) show the badge.
+                            if (Constants.IMAGE_LIST.get(position).getMediaType() == 3) {
                                 viewHolder.videoView.setVisibility(View.VISIBLE);
                                 override = Glide.with(context)
                                         .load(Constants.IMAGE_LIST.get(position).getMediaPath()).asBitmap().override(250, 250);
@@ -753,12 +749,6 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                                     }
                                 };
                             }
-                        } else {
-                            viewHolder.selectedLayout.setVisibility(View.GONE);
-                            Constants.IMAGE_LIST.get(position).getMediaType();
-                        }
-                    }
-                    // Unchecked items reuse the most recently built request and target
                     override.into(imageTarget);
                 }
             } catch (Exception e) {
