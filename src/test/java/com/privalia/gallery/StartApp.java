@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.privalia.gallery.activity.MainActivity;
 import com.privalia.gallery.activity.SplashActivity;
+import com.privalia.gallery.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -86,8 +88,19 @@ public class StartApp {
         return file;
     }
 
-    /** The device's parts: media provider, storage permission (or not), OpenGL ES 2. */
+    /**
+     * The device's parts: media provider, storage permission (or not), OpenGL ES 2. The app's static
+     * lists and flags outlive a test in the same sandbox, so they start empty again here.
+     */
     public static void prepareDevice(boolean grantStorage) {
+        Constants.IMAGE_LIST = new ArrayList<>();
+        Constants.CUSTOM_MEDIA_ARRAY_LIST.clear();
+        Constants.ALBUM_LIST_NEW.clear();
+        Constants.SECTION_LIST.clear();
+        Constants.IsChanged = false;
+        Constants.flagForFavorite = false;
+        Constants.flagFavoriteChange = false;
+        Constants.cropBitmap = null;
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
         if (grantStorage) {

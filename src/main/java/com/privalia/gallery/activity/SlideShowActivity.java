@@ -42,7 +42,7 @@ public class SlideShowActivity extends AppCompatActivity {
         // handler is nulled after the pending tick is removed, so a second call skips the cancel
         // step.
         if (handler != null) {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
 
@@ -72,12 +72,12 @@ public class SlideShowActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                // Keeps a reference to this tick so onBackPressed can cancel the pending repeat.
+                // Keeps a reference to this tick for the repeat below.
                 runnable = this;
 
-                // Each tick moves one page and reschedules. Once currentPos + 1 exceeds the list
-                // size, the activity closes instead.
-                if ((currentPos + 1) <= Constants.IMAGE_LIST.size()) {
+                // Each tick moves one page and reschedules. Once the last page is shown, the next
+                // tick closes the activity instead.
+                if ((currentPos + 1) < Constants.IMAGE_LIST.size()) {
                     currentPos++;
                     viewPager.setCurrentItem(currentPos, true);
                     handler.postDelayed(runnable, delayMillis);
