@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.facebook.ads.AdView;
 import com.photovideozone.gallery.photogallery.R;
 import com.privalia.gallery.activity.AlbumItemActivity;
 import com.privalia.gallery.activity.MainActivity;
@@ -184,6 +186,7 @@ public class MediaTest {
         GridView items = album.findViewById(R.id.gvAlbumItem);
         await(() -> items.getAdapter() != null);
         assertEquals("Camera", ((TextView) album.findViewById(R.id.txtToolbarTitle)).getText().toString());
+        assertTrue(((ViewGroup) album.findViewById(R.id.native_banner_ad_container)).getChildAt(0) instanceof AdView);
         assertEquals(2, items.getCount());
         assertEquals("IMG_0002.jpg", name(Constants.IMAGE_LIST.get(0)));
 

@@ -3,11 +3,14 @@ package com.privalia.gallery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.privalia.gallery.activity.MainActivity;
 import com.privalia.gallery.activity.SplashActivity;
@@ -25,12 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +59,7 @@ public class StartApp {
     /** 2026-03-01 and 2026-03-02, noon UTC: the two days the sample media were taken on. */
     public static final long DAY1 = 1772366400000L;
     public static final long DAY2 = DAY1 + 24 * 3600 * 1000L;
+    private static final List<Activity> OPEN = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -92,7 +103,19 @@ public class StartApp {
      * The device's parts: media provider, storage permission (or not), OpenGL ES 2. The app's static
      * lists and flags outlive a test in the same sandbox, so they start empty again here.
      */
-    public static void prepareDevice(boolean grantStorage) {
+    public static void prepareDevice(boolean grantStorage) throws InterruptedException {
+        // Tasks that an earlier test queued run on the shared executor and fill the same lists.
+        CountDownLatch earlierTasks = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(earlierTasks::countDown);
+        earlierTasks.await(30, TimeUnit.SECONDS);
+        // Screens of earlier tests stop, so late image loads lay none of them out over this test's lists.
+        for (Activity activity : OPEN) {
+            Object root = activity.getWindow().getDecorView().getViewRootImpl();
+            if (root != null) {
+                ReflectionHelpers.callInstanceMethod(root, "setWindowStopped", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            }
+        }
+        OPEN.clear();
         Constants.IMAGE_LIST = new ArrayList<>();
         Constants.CUSTOM_MEDIA_ARRAY_LIST.clear();
         Constants.ALBUM_LIST_NEW.clear();
@@ -101,7 +124,32 @@ public class StartApp {
         Constants.flagForFavorite = false;
         Constants.flagFavoriteChange = false;
         Constants.cropBitmap = null;
+        // FileProvider keeps the storage roots of the first test; each test has its own storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                OPEN.add(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
         if (grantStorage) {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
