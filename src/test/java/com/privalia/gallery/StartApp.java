@@ -105,9 +105,7 @@ public class StartApp {
      */
     public static void prepareDevice(boolean grantStorage) throws InterruptedException {
         // Tasks that an earlier test queued run on the shared executor and fill the same lists.
-        CountDownLatch earlierTasks = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(earlierTasks::countDown);
-        earlierTasks.await(30, TimeUnit.SECONDS);
+        finishTasks();
         // Screens of earlier tests stop, so late image loads lay none of them out over this test's lists.
         for (Activity activity : OPEN) {
             Object root = activity.getWindow().getDecorView().getViewRootImpl();
@@ -168,11 +166,23 @@ public class StartApp {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /**
+     * Waits for the background part of the queued tasks. The app's tasks change the lists that the
+     * grids show, so the main looper lays nothing out while they run, as a device shows its progress
+     * dialog meanwhile.
+     */
+    private static void finishTasks() throws InterruptedException {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        queued.await(30, TimeUnit.SECONDS);
+    }
+
     /** Idles the main looper until the value is there (not null, not false), for 15 s at most. */
     public static <T> T await(Callable<T> value) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         T result = value.call();
         while ((result == null || Boolean.FALSE.equals(result)) && System.currentTimeMillis() < end) {
+            finishTasks();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             result = value.call();
