@@ -61,8 +61,6 @@ public class EditorTest {
 
     @Before
     public void setUp() throws Exception {
-        Constants.cropBitmap = null;
-        Constants.IsChanged = false;
         StartApp.seedMedia();
         StartApp.prepareDevice(true);
         picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");

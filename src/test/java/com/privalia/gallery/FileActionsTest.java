@@ -50,11 +50,6 @@ public class FileActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        Constants.IMAGE_LIST = new ArrayList<>();
-        Constants.CUSTOM_MEDIA_ARRAY_LIST.clear();
-        Constants.ALBUM_LIST_NEW.clear();
-        Constants.SECTION_LIST.clear();
-        Constants.IsChanged = Constants.flagForFavorite = Constants.flagFavoriteChange = false;
         StartApp.seedMedia();
         StartApp.prepareDevice(true);
         db = new DBHelper(RuntimeEnvironment.getApplication());
