@@ -6,13 +6,11 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Stand-in for the PhotoView library's zoomable image view: a plain image view that keeps the
- * zoomable switch. It offers no pinch or double-tap zoom, so taps reach its click listener as on
- * any image view.
+ * Stand-in for the PhotoView library's zoomable image view: a plain image view. It offers no
+ * pinch or double-tap zoom, so there is nothing for setZoomable to switch, and taps reach its
+ * click listener as on any image view.
  */
 public class PhotoView extends AppCompatImageView {
-
-    private boolean zoomable = true;
 
     public PhotoView(Context context) {
         super(context);
@@ -23,10 +21,5 @@ public class PhotoView extends AppCompatImageView {
     }
 
     public void setZoomable(boolean zoomable) {
-        this.zoomable = zoomable;
-    }
-
-    public boolean isZoomable() {
-        return zoomable;
     }
 }
