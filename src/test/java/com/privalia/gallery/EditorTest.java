@@ -143,6 +143,19 @@ public class EditorTest {
         ViewGroup panel = editor.findViewById(R.id.brightnessLayout);
         SeekBar slider = editor.findViewById(R.id.brightnessSeekbar);
         TextView value = editor.findViewById(R.id.txtBrightness);
+        SeekBar contrast = editor.findViewById(R.id.contrastSeekbar);
+
+        // Saved untouched, a slider keeps its own value, not the last one another bar reported.
+        tapRow(controls, 2);
+        clickPanelButton(panel, "Save");
+        assertEquals(50, slider.getProgress());
+        tapRow(controls, 3);
+        contrast.setProgress(70);
+        clickPanelButton(editor.findViewById(R.id.contrastLayout), "Save");
+        tapRow(controls, 2);
+        clickPanelButton(panel, "Save");
+        assertEquals(50, slider.getProgress());
+        assertEquals(70, contrast.getProgress());
 
         tapRow(controls, 2);
         slider.setProgress(80);

@@ -91,8 +91,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public SeekBar brightnessSeekbar, contrastSeekbar, blurSeekbar, saturationSeekbar, hueSeekbar;
 
     /**
-     * newSeekBarValue is the last progress reported by any bar. oldSeekBarValue is the open
-     * panel's committed progress.
+     * newSeekBarValue is the open panel's live progress, starting from its own slider when the
+     * panel opens. oldSeekBarValue is the open panel's committed progress.
      */
     private int newSeekBarValue;
     public int oldSeekBarValue;
@@ -449,35 +449,35 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     currentLayout = 2;
                     // The slider position at opening is kept so that closing without saving can
                     // restore it.
-                    oldSeekBarValue = brightnessSeekbar.getProgress();
+                    oldSeekBarValue = newSeekBarValue = brightnessSeekbar.getProgress();
                     llBrightness.startAnimation(slideUpAnimation);
                     changeVisibility(Constants.goneLayout, Constants.visibleLayout,
                             Constants.goneLayout, Constants.goneLayout, Constants.goneLayout, Constants.goneLayout);
                     break;
                 case 3 :
                     currentLayout = 3;
-                    oldSeekBarValue = contrastSeekbar.getProgress();
+                    oldSeekBarValue = newSeekBarValue = contrastSeekbar.getProgress();
                     llContrast.startAnimation(slideUpAnimation);
                     changeVisibility(Constants.goneLayout,Constants.goneLayout,
                             Constants.visibleLayout, Constants.goneLayout, Constants.goneLayout, Constants.goneLayout);
                     break;
                 case 4 :
                     currentLayout = 4;
-                    oldSeekBarValue = blurSeekbar.getProgress();
+                    oldSeekBarValue = newSeekBarValue = blurSeekbar.getProgress();
                     llBlur.startAnimation(slideUpAnimation);
                     changeVisibility(Constants.goneLayout, Constants.goneLayout,
                             Constants.goneLayout, Constants.visibleLayout, Constants.goneLayout, Constants.goneLayout);
                     break;
                 case 5 :
                     currentLayout = 5;
-                    oldSeekBarValue = saturationSeekbar.getProgress();
+                    oldSeekBarValue = newSeekBarValue = saturationSeekbar.getProgress();
                     llSaturation.startAnimation(slideUpAnimation);
                     changeVisibility(Constants.goneLayout, Constants.goneLayout,
                             Constants.goneLayout, Constants.goneLayout, Constants.visibleLayout, Constants.goneLayout);
                     break;
                 case 6 :
                     currentLayout = 6;
-                    oldSeekBarValue = hueSeekbar.getProgress();
+                    oldSeekBarValue = newSeekBarValue = hueSeekbar.getProgress();
                     llHue.startAnimation(slideUpAnimation);
                     changeVisibility(Constants.goneLayout, Constants.goneLayout,
                             Constants.goneLayout, Constants.goneLayout, Constants.goneLayout, Constants.visibleLayout);
