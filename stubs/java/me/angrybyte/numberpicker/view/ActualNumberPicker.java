@@ -47,10 +47,6 @@ public class ActualNumberPicker extends View {
         this.listener = listener;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /**
      * Sets the value, kept within 0..360. When it changes, the listener hears of it.
      */

@@ -726,29 +726,29 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                     // whole list.
                     viewHolder.selectedLayout.setVisibility(mActionMode != null && itemChecked[position] ? View.VISIBLE : View.GONE);
                     // Every cell loads its thumbnail; only videos (type 3) show the badge.
-                            if (Constants.IMAGE_LIST.get(position).getMediaType() == 3) {
-                                viewHolder.videoView.setVisibility(View.VISIBLE);
-                                override = Glide.with(context)
-                                        .load(Constants.IMAGE_LIST.get(position).getMediaPath()).asBitmap().override(250, 250);
-                                imageTarget = new BitmapImageViewTarget(viewHolder.imageView) {
-                                    @Override
-                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                        super.onResourceReady(resource, glideAnimation);
-                                        viewHolder.imageView.setImageBitmap(resource);
-                                    }
-                                };
-                            } else {
-                                viewHolder.videoView.setVisibility(View.GONE);
-                                override = Glide.with(context)
-                                        .load(Constants.IMAGE_LIST.get(position).getMediaPath()).asBitmap().override(250, 250);
-                                imageTarget = new BitmapImageViewTarget(viewHolder.imageView) {
-                                    @Override
-                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                        super.onResourceReady(resource, glideAnimation);
-                                        viewHolder.imageView.setImageBitmap(resource);
-                                    }
-                                };
+                    if (Constants.IMAGE_LIST.get(position).getMediaType() == 3) {
+                        viewHolder.videoView.setVisibility(View.VISIBLE);
+                        override = Glide.with(context)
+                                .load(Constants.IMAGE_LIST.get(position).getMediaPath()).asBitmap().override(250, 250);
+                        imageTarget = new BitmapImageViewTarget(viewHolder.imageView) {
+                            @Override
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                super.onResourceReady(resource, glideAnimation);
+                                viewHolder.imageView.setImageBitmap(resource);
                             }
+                        };
+                    } else {
+                        viewHolder.videoView.setVisibility(View.GONE);
+                        override = Glide.with(context)
+                                .load(Constants.IMAGE_LIST.get(position).getMediaPath()).asBitmap().override(250, 250);
+                        imageTarget = new BitmapImageViewTarget(viewHolder.imageView) {
+                            @Override
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                super.onResourceReady(resource, glideAnimation);
+                                viewHolder.imageView.setImageBitmap(resource);
+                            }
+                        };
+                    }
                     override.into(imageTarget);
                 }
             } catch (Exception e) {
