@@ -8,21 +8,38 @@ import android.widget.RelativeLayout;
 /**
  * Stand-in for the Facebook Audience Network banner AdView (FAN 6 API as the app calls it): an
  * empty view that can be added to a layout. No ad ever fills it: loadAd reports "No fill" to the
- * listener given so far, if any, posted on the main looper.
+ * config's listener, if any, posted on the main looper. destroy drops a report still pending.
  */
 public class AdView extends RelativeLayout implements Ad {
 
-    private AdListener adListener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * Collects load options. withAdListener takes effect on the view at once, so it reaches the
-     * next loadAd.
+     * The options of one load, made by AdViewLoadConfigBuilder.build().
      */
-    public class AdViewLoadConfigBuilder {
+    public static class AdViewLoadConfig {
+
+        private final AdListener adListener;
+
+        AdViewLoadConfig(AdListener adListener) {
+            this.adListener = adListener;
+        }
+    }
+
+    /**
+     * Collects the options of one load.
+     */
+    public static class AdViewLoadConfigBuilder {
+
+        private AdListener adListener;
 
         public AdViewLoadConfigBuilder withAdListener(AdListener listener) {
-            AdView.this.adListener = listener;
+            this.adListener = listener;
             return this;
+        }
+
+        public AdViewLoadConfig build() {
+            return new AdViewLoadConfig(adListener);
         }
     }
 
@@ -34,16 +51,20 @@ public class AdView extends RelativeLayout implements Ad {
         return new AdViewLoadConfigBuilder();
     }
 
-    public void loadAd() {
-        final AdListener listener = adListener;
+    public void loadAd(AdViewLoadConfig config) {
+        final AdListener listener = config.adListener;
         if (listener == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onError(AdView.this, new AdError("No fill"));
             }
         });
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 }

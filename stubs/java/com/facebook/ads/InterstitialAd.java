@@ -7,9 +7,11 @@ import android.os.Looper;
 /**
  * Stand-in for the Facebook Audience Network InterstitialAd (FAN 6 API as the app calls it). No
  * ad ever loads: loadAd reports "No fill" to the config's listener, posted on the main looper,
- * isAdLoaded stays false and show does nothing.
+ * isAdLoaded stays false and show does nothing. destroy drops a report still pending.
  */
 public class InterstitialAd implements Ad {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * The options of one load, made by InterstitialAdLoadConfigBuilder.build().
@@ -52,12 +54,16 @@ public class InterstitialAd implements Ad {
         if (listener == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onError(InterstitialAd.this, new AdError("No fill"));
             }
         });
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

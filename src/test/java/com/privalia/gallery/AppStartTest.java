@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J1, J2: the start from the launcher, the remembered tab and the refused permission. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +64,27 @@ public class AppStartTest {
         assertEquals("Videos", ((TextView) again.findViewById(R.id.txtToolbarTitle)).getText().toString());
     }
 
+    /** The launcher's activity, as the device starts it. */
+    private static SplashActivity splash() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingAfterwards() throws Exception {
+        prepareDevice(true);
+        SplashActivity splash = splash();
+        splash.onBackPressed();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
     @Test
     public void refusedPermissionStaysOnSplashUntilGranted() throws Exception {
         prepareDevice(false);
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        SplashActivity splash = splash();
         assertEquals(0x101, (int) await(() -> shadowOf(splash).getLastRequestedPermission()).requestCode);
         shadowOf(splash).getNextStartedActivity();
 

@@ -44,11 +44,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 import stubs.gpu.ShadowGPUImage;
 
@@ -108,6 +111,11 @@ public class EditorTest {
         throw new AssertionError("no " + label + " button");
     }
 
+    /** The filters the preview applies: the preset, then brightness, contrast, blur, saturation, hue. */
+    private static List<GPUImageFilter> chain(EditorActivity editor) {
+        return ReflectionHelpers.<GPUImageFilterGroup>getField(editor.gpuImageView.getGPUImage(), "mFilter").getFilters();
+    }
+
     @Test
     public void eachControlOpensItsPanelAndCropOpensCropScreen() throws Exception {
         EditorActivity editor = openEditor();
@@ -144,6 +152,11 @@ public class EditorTest {
         SeekBar slider = editor.findViewById(R.id.brightnessSeekbar);
         TextView value = editor.findViewById(R.id.txtBrightness);
         SeekBar contrast = editor.findViewById(R.id.contrastSeekbar);
+
+        // Closed untouched, the contrast panel leaves the image's contrast at its default 1.0.
+        tapRow(controls, 3);
+        clickPanelButton(editor.findViewById(R.id.contrastLayout), "Close");
+        assertEquals(1.0f, (float) ReflectionHelpers.getField(chain(editor).get(2), "mContrast"), 0f);
 
         // Saved untouched, a slider keeps its own value, not the last one another bar reported.
         tapRow(controls, 2);
@@ -195,6 +208,10 @@ public class EditorTest {
         assertEquals(View.INVISIBLE, row(editor, R.id.recyclerViewFilter, 0).findViewById(R.id.border).getVisibility());
 
         clickPanelButton(editor.findViewById(R.id.filterLayout), "Close");
+        // Saving another panel does not commit the preset that was closed unsaved.
+        tapRow(controls, 2);
+        clickPanelButton(editor.findViewById(R.id.brightnessLayout), "Save");
+        assertEquals(GPUImageFilter.class, chain(editor).get(0).getClass());
         tapRow(controls, 0);
         assertEquals(View.VISIBLE, row(editor, R.id.recyclerViewFilter, 0).findViewById(R.id.border).getVisibility());
         assertEquals(View.INVISIBLE, row(editor, R.id.recyclerViewFilter, 3).findViewById(R.id.border).getVisibility());
@@ -207,7 +224,15 @@ public class EditorTest {
 
     @Test
     public void doneSavesIntoGalleryFolderToastsAndCloses() throws Exception {
+        // A gallery folder that cannot be written to: the failure is told and the editor stays.
+        File gallery = AppUtils.createGalleryDirectory();
+        assertTrue(gallery.delete() && gallery.createNewFile());
         EditorActivity editor = openEditor();
+        shadowOf(editor).clickMenuItem(R.id.menu_done);
+        assertTrue(StartApp.await(() -> "Image save failed.".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(editor.isFinishing());
+
+        assertTrue(gallery.delete());
         shadowOf(editor).clickMenuItem(R.id.menu_done);
         assertTrue(StartApp.await(editor::isFinishing));
         File[] saved = AppUtils.createGalleryDirectory().listFiles((dir, name) -> name.matches("IMG_\\d{8}_\\d{6}\\.jpg"));
@@ -277,6 +302,13 @@ public class EditorTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(crop.isFinishing());
+
+        // Flip with no picture loaded (yet) does nothing.
+        picture = new File(picture.getParentFile(), "MISSING.jpg");
+        CropActivity empty = Robolectric.buildActivity(CropActivity.class, withPicture(CropActivity.class)).setup().get();
+        empty.findViewById(R.id.flipImage).performClick();
+        assertNull(empty.originalBitmap);
+        assertFalse(empty.isFinishing());
     }
 
     @Test

@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.privalia.gallery.activity.MainActivity;
 import com.privalia.gallery.activity.ShowImageActivity;
 import com.privalia.gallery.fragment.AlbumFragment;
 import com.privalia.gallery.fragment.ImageFragment;
+import com.privalia.gallery.fragment.VideoFragment;
 import com.privalia.gallery.model.CustomMedia;
 import com.privalia.gallery.utils.AppUtils;
 import com.privalia.gallery.utils.Constants;
@@ -67,6 +70,7 @@ public class FileActionsTest {
         click(images.getView(), R.id.llDelete);
         assertEquals("Are you sure to delete 2 files?", text(R.id.txtWarning));
         click(dialog(), R.id.txtDialogConfirm);
+        assertListKeptWhileTheTaskWorks(images.gvImage);
         toast("Delete successful");
 
         assertEquals(0, ext("DCIM/Camera").list().length);
@@ -90,6 +94,7 @@ public class FileActionsTest {
         favorites.gvAlbumItem.setItemChecked(0, true);
         assertEquals("1 Selected", favorites.mActionMode.getTitle().toString());
         click(favorites, R.id.llUnFavorite);
+        assertListKeptWhileTheTaskWorks(favorites.gvAlbumItem);
         toast("Remove from favorite");
         ArrayList<CustomMedia> left = db.getFavoriteFile();
         assertEquals(2, left.size());
@@ -109,6 +114,17 @@ public class FileActionsTest {
 
         assertArrayEquals(bytes("DCIM/Camera/IMG_0002.jpg"), bytes("Pictures/Screenshots/IMG_0002.jpg"));
         assertFalse(ext("Pictures/Screenshots/IMG_0001.jpg").exists());
+
+        // Moving into the album the item is in keeps the file and says the move failed.
+        byte[] before = bytes("DCIM/Camera/IMG_0002.jpg");
+        camera.gvAlbumItem.setItemChecked(0, true);
+        click(camera, R.id.llMore);
+        click(popup(), R.id.popupMoveTo);
+        int same = albumIndex("Camera");
+        ((ListView) dialog().findViewById(R.id.listViewFolder)).performItemClick(null, same, same);
+        toast("Move failed");
+        assertArrayEquals(before, bytes("DCIM/Camera/IMG_0002.jpg"));
+        assertEquals(2, camera.gvAlbumItem.getCount());
     }
 
     @Test
@@ -130,6 +146,55 @@ public class FileActionsTest {
         toast("Move successful");
         assertTrue(new File(AppUtils.createGalleryDirectory(), "Trip/SHOT_0001.png").exists());
         assertFalse(ext("Pictures/Screenshots/SHOT_0001.png").exists());
+        assertEquals(2, images.gvImage.getCount());
+        assertTrue(Constants.IsChanged);
+    }
+
+    @Test
+    public void videoGridDeleteAndMoveLeaveTheGrid() throws Exception {
+        Files.write(ext("Movies/VID_0002.mp4").toPath(), new byte[512]);
+        VideoFragment videos = tab(main(), R.id.txtTabVideo);
+        await(() -> videos.gvVideo.getAdapter() != null);
+        assertEquals(2, videos.gvVideo.getCount());
+        videos.gvVideo.setItemChecked(0, true);
+        click(videos.getView(), R.id.llDelete);
+        click(dialog(), R.id.txtDialogConfirm);
+        assertListKeptWhileTheTaskWorks(videos.gvVideo);
+        toast("Delete successful");
+        assertEquals(1, videos.gvVideo.getCount());
+
+        videos.gvVideo.setItemChecked(0, true);
+        click(videos.getView(), R.id.llMore);
+        click(popup(), R.id.popupMoveTo);
+        int screenshots = albumIndex("Screenshots");
+        ((ListView) dialog().findViewById(R.id.listViewFolder)).performItemClick(null, screenshots, screenshots);
+        toast("Move successful");
+        assertEquals(0, videos.gvVideo.getCount());
+    }
+
+    @Test
+    public void timelineMoveLeavesTheSectionForGood() throws Exception {
+        MainActivity main = main();
+        GridView sections = main.findViewById(R.id.gvTimeLineAlbum);
+        await(() -> sections.getOnItemClickListener() != null);
+        String day = Constants.SECTION_LIST.get(1).getTimestamp();
+        sections.performItemClick(null, 1, 1);
+        GridView items = main.findViewById(R.id.gvTimeLineItem);
+        await(() -> items.getCount() == 2 && day.equals(Constants.IMAGE_LIST.get(1).getMediaTakenTime()));
+        String moved = Constants.IMAGE_LIST.get(0).getMediaPath();
+        items.setItemChecked(0, true);
+        click(main.getSupportFragmentManager().findFragmentById(R.id.frameContainer).getView(), R.id.llMore);
+        click(popup(), R.id.popupMoveTo);
+        int screenshots = albumIndex("Screenshots");
+        ((ListView) dialog().findViewById(R.id.listViewFolder)).performItemClick(null, screenshots, screenshots);
+        toast("Move successful");
+
+        main.onBackPressed();
+        sections.performItemClick(null, 1, 1);
+        StartApp.finishTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, items.getCount());
+        assertNotEquals(moved, Constants.IMAGE_LIST.get(0).getMediaPath());
     }
 
     @Test
@@ -180,7 +245,9 @@ public class FileActionsTest {
         click(popup(), R.id.popupSetAs);
         Intent setAs = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(Uri.fromFile(file), setAs.getData());
+        assertEquals(Uri.parse("content://com.photovideozone.gallery.photogallery.provider/external_files/DCIM/Camera/IMG_0002.jpg"),
+                setAs.getData());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         click(viewer, R.id.llMore);
         click(popup(), R.id.popupDetail);
@@ -211,6 +278,7 @@ public class FileActionsTest {
         assertEquals(ext("DCIM/Camera/Beach.jpg").getPath(), Constants.IMAGE_LIST.get(1).getMediaPath());
         assertTrue(ext("DCIM/Camera/Beach.jpg").exists());
         assertEquals("Beach.jpg", viewer.txtImageName.getText().toString());
+        assertEquals(ext("DCIM/Camera/Beach.jpg"), viewer.file);
     }
 
     @Test
@@ -223,6 +291,12 @@ public class FileActionsTest {
             assertFalse(new File(path).exists());
             assertEquals(left, Constants.IMAGE_LIST.size());
             assertEquals(left == 0, viewer.isFinishing());
+            if (left > 0) {
+                // The page now shown is what share, rename and the title name.
+                String shown = Constants.IMAGE_LIST.get(viewer.viewPager.getCurrentItem()).getMediaPath();
+                assertEquals(shown, viewer.file.getPath());
+                assertEquals(new File(shown).getName(), viewer.txtImageName.getText().toString());
+            }
         }
     }
 
@@ -238,6 +312,12 @@ public class FileActionsTest {
         byte[] before = bytes("DCIM/Camera/IMG_0001.jpg");
         assertFalse(AppUtils.copyFileToOther(ext("DCIM/Camera/IMG_0001.jpg").getPath(), ext("DCIM/Camera/./IMG_0001.jpg").getPath()));
         assertArrayEquals(before, bytes("DCIM/Camera/IMG_0001.jpg"));
+    }
+
+    /** The grid's list changes only when the task is back on the main thread, not while it works. */
+    private static void assertListKeptWhileTheTaskWorks(GridView grid) throws Exception {
+        StartApp.finishTasks();
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
     }
 
     private static MainActivity main() throws Exception {

@@ -171,7 +171,7 @@ public class StartApp {
      * grids show, so the main looper lays nothing out while they run, as a device shows its progress
      * dialog meanwhile.
      */
-    private static void finishTasks() throws InterruptedException {
+    public static void finishTasks() throws InterruptedException {
         CountDownLatch queued = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
         queued.await(30, TimeUnit.SECONDS);

@@ -127,6 +127,10 @@ public class CropImageView extends View {
         setRotatedDegrees(rotatedDegrees + degrees);
     }
 
+    public int getRotatedDegrees() {
+        return rotatedDegrees;
+    }
+
     /**
      * Sets the image's rotation to the given degrees (clockwise), whatever it was before.
      */

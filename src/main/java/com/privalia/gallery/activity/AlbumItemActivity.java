@@ -324,9 +324,6 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         // Create a banner's ad view with the placement ID from resources.
         AdView adView = new AdView(activity, activity.getString(R.string.fb_banner1), AdSize.BANNER_HEIGHT_50);
 
-        adView.loadAd();
-
-
         AdListener adListener = new AdListener() {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
@@ -345,8 +342,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             }
         };
 
-        adView.buildLoadAdConfig()
-                .withAdListener(adListener);
+        adView.loadAd(adView.buildLoadAdConfig()
+                .withAdListener(adListener).build());
         // Add the ad view to your activity layout
         llNative_banner_ad_container.addView(adView);
     }
@@ -381,6 +378,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onDestroy() {
+        interstitialAd.destroy();
         super.onDestroy();
         System.gc();
     }
@@ -817,6 +815,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     private class RemoveFavoriteMultiple extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         DBHelper dbHelper;
+        ArrayList<CustomMedia> removedList = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -832,8 +831,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         public Void doInBackground(Void... params) {
             try {
-                // Runs from the end for the same reason as the delete loop: removing entry i must
-                // not shift an index that is still to be visited.
+                // The grid reads IMAGE_LIST on the main thread, so the entries are only collected
+                // here and leave the list in onPostExecute.
                 for (int i = mAdapterAlbumItem.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterAlbumItem.itemChecked[i]) {
                         try {
@@ -841,7 +840,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                             // The unfavorite button is only visible when flagForFavorite is set.
                             // In that mode IMAGE_LIST holds the favorites, so the entry also
                             // leaves the grid.
-                            Constants.IMAGE_LIST.remove(i);
+                            removedList.add(Constants.IMAGE_LIST.get(i));
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
                         }
@@ -858,6 +857,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             super.onPostExecute(aVoid);
             DialogDismiss.dismissWithCheck(progressDialog);
             dbHelper.close();
+            Constants.IMAGE_LIST.removeAll(removedList);
             if (mActionMode != null) {
                 mActionMode.finish();
             }
@@ -870,6 +870,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     private class DeleteMultiple extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         DBHelper dbHelper;
+        ArrayList<CustomMedia> removedList = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -884,17 +885,16 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         public Void doInBackground(Void... params) {
             try {
-                // Walk from the last index down so that IMAGE_LIST.remove(i) only shifts entries
-                // already visited. With items 2 and 5 checked, 5 is removed first and index 2
-                // still names the same file; going upward, removing 2 would move the old item 5 to
-                // index 4.
+                // The grid reads IMAGE_LIST on the main thread, so deleted entries are only
+                // collected here and leave the list in onPostExecute; every checked index keeps
+                // naming its item.
                 for (int i = mAdapterAlbumItem.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterAlbumItem.itemChecked[i]) {
                         // The favorite row and the list entry are removed only when the file
                         // deletion reports success. Files that fail to delete stay in the grid.
                         if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                            Constants.IMAGE_LIST.remove(i);
+                            removedList.add(Constants.IMAGE_LIST.get(i));
                         }
                     }
                 }
@@ -908,6 +908,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dbHelper.close();
+            Constants.IMAGE_LIST.removeAll(removedList);
             DialogDismiss.dismissWithCheck(progressDialog);
             if (mActionMode != null) {
                 mActionMode.finish();
@@ -920,6 +921,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
     private class CopyMultiple extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         public void onPreExecute() {
@@ -945,11 +947,14 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                             if (file1.exists()) {
                                 AppUtils.refreshMediaStore(activity, file1);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -961,13 +966,15 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             if (mActionMode != null) {
                 mActionMode.finish();
             }
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
     private class MoveMultiple extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         DBHelper dbHelper;
+        ArrayList<CustomMedia> removedList = new ArrayList<>();
+        boolean failed;
 
         @Override
         public void onPreExecute() {
@@ -982,8 +989,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         public Void doInBackground(Void... params) {
             try {
-                // Downward order again, since a moved item is removed from IMAGE_LIST and lower
-                // checked indices must stay valid.
+                // Moved entries are collected here and leave IMAGE_LIST in onPostExecute, on the
+                // main thread that the grid reads it from.
                 for (int i = mAdapterAlbumItem.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterAlbumItem.itemChecked[i]) {
                         File file = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
@@ -992,17 +999,21 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                             if (file1.exists()) {
                                 AppUtils.refreshMediaStore(activity, file1);
                                 // The source is deleted only after the copy is confirmed. If that
-                                // delete fails, both files remain and the item stays listed.
+                                // delete fails, both files remain and the item stays listed. Only
+                                // an item that gets this far is moved; any other is a failure.
                                 if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                                     dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                                    Constants.IMAGE_LIST.remove(i);
+                                    removedList.add(Constants.IMAGE_LIST.get(i));
+                                    continue;
                                 }
                             }
                         }
+                        failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1011,11 +1022,12 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dbHelper.close();
+            Constants.IMAGE_LIST.removeAll(removedList);
             DialogDismiss.dismissWithCheck(progressDialog);
             if (mActionMode != null) {
                 mActionMode.finish();
             }
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
             checkDataEmpty();
         }
     }

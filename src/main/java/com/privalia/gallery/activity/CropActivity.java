@@ -163,9 +163,16 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
         this.flipImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Flipping replaces originalBitmap with a mirrored copy and reloads it into the
-                // view. Rotation done by the view does not change originalBitmap.
+                // view. Rotation done by the view does not change originalBitmap; reloading resets
+                // it, so the opposite angle is set again, which mirrors the picture as shown.
+                // Before the image has loaded there is nothing to flip.
+                if (CropActivity.this.originalBitmap == null) {
+                    return;
+                }
+                int degrees = CropActivity.this.cropImageView.getRotatedDegrees();
                 CropActivity.this.originalBitmap = CropActivity.this.flipImg(CropActivity.this.originalBitmap);
                 CropActivity.this.cropImageView.setImageBitmap(CropActivity.this.originalBitmap);
+                CropActivity.this.cropImageView.setRotatedDegrees((360 - degrees) % 360);
             }
         });
         this.rotateImage.setOnClickListener(new View.OnClickListener() {

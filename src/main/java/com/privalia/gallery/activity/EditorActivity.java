@@ -256,6 +256,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     private void hideLayout(int layout){
         switch (layout){
             case 1 :
+                // A preset previewed but not saved is dropped, so a later save keeps the old one.
+                newFilterPosition = oldFilterPosition;
                 filterAdapter.setSelection(oldFilterPosition);//To Set Position of Old Selected item
                 llFilter.startAnimation(slideDownAnimation);
                 llFilter.setVisibility(Constants.goneLayout);
@@ -272,10 +274,10 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 seekBar = brightnessSeekbar;
                 break;
             case 3 :
-                start = 0.4F;
+                start = 0.0F;
                 end = 2.0F;
-                // Progress 50 gives 1.6 * 50 / 100 + 0.4 = 1.2. Progress 0 gives 0.4 and progress
-                // 100 gives 2.0.
+                // Progress 50 gives 2.0 * 50 / 100 = 1.0, the default contrast. Progress 0 gives
+                // 0.0 and progress 100 gives 2.0.
                 filterOldValue[1] = (((end - start) * oldSeekBarValue / 100) + start);
                 txtContrast.setText(String.valueOf(oldSeekBarValue));
                 llContrast.startAnimation(slideDownAnimation);
@@ -378,7 +380,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 textView = txtBrightness;
                 break;
             case R.id.contrastSeekbar :
-                start= 0.4F;
+                start= 0.0F;
                 end= 2.0F;
                 filterNewValue[1] = (((end - start) * progress / 100) + start);
                 textView = txtContrast;
@@ -527,8 +529,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 outputFile = new File(sdDir, "IMG_" + time + ".jpg");
 
                 FileOutputStream fos = new FileOutputStream(outputFile);
-                // JPEG quality is 100. If opening, writing or closing throws, the error is only
-                // logged and onPostExecute still runs.
+                // JPEG quality is 100. If opening, writing or closing throws, the error is logged
+                // and outputFile is cleared, so onPostExecute reports the failure.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
 
@@ -536,8 +538,10 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                outputFile = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                outputFile = null;
             }
             return null;
         }
@@ -548,10 +552,15 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             bitmap = null;
 
             DialogDismiss.dismissWithCheck(progressDialog);
+            // A failed save keeps the editor open with the edits.
+            if (outputFile == null) {
+                Toast.makeText(activity, "Image save failed.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(activity, "Image saved to " +
                     outputFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 
-            // The editor closes after each save.
+            // The editor closes after each successful save.
             finish();
         }
     }

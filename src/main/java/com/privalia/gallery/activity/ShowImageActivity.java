@@ -157,14 +157,19 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     public void onClick(View view) {
 
                         // The media id is read for removeFromFavorite before the entry is removed
-                        // from IMAGE_LIST, and the list shrinks before notifyDataSetChanged. Any
-                        // exception is only logged, and the dialog still closes below.
+                        // from IMAGE_LIST, and the list shrinks before notifyDataSetChanged. The
+                        // pager may stay on the same index, where onPageSelected does not fire, so
+                        // `file` and the title are set for the page now shown. Any exception is
+                        // only logged, and the dialog still closes below.
                         try {
                             pagerPosition = viewPager.getCurrentItem();
                             if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(pagerPosition))) {
                                 mDBHelper.removeFromFavorite(Constants.IMAGE_LIST.get(pagerPosition).getMediaId());
                                 Constants.IMAGE_LIST.remove(pagerPosition);
                                 mAdapter.notifyDataSetChanged();
+                                if (!Constants.IMAGE_LIST.isEmpty()) {
+                                    new PageChangeListener().onPageSelected(viewPager.getCurrentItem());
+                                }
                                 Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
@@ -277,9 +282,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 try {
                     file = new File(Constants.IMAGE_LIST.get(pagerPosition).getMediaPath());
                     // The extension is cut at the last dot, so "IMG_01.jpg" shows as "IMG_01". A
-                    // name with no dot makes lastIndexOf return -1 and substring throw; that is
-                    // caught here, and the field stays empty.
-                    String name = file.getName().substring(0, file.getName().lastIndexOf("."));
+                    // name with no dot is shown whole.
+                    String name = file.getName().lastIndexOf(".") < 0 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf("."));
                     editText.setText(name);
                     editText.setSelection(name.length());
                 } catch (Exception e) {
@@ -302,15 +306,15 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 editText.setError("Image name can not be empty!");
                             } else {
                                 // The old extension is appended to the typed text, so typing
-                                // "beach" for "IMG_01.jpg" asks for "beach.jpg". renameFile
-                                // returns null when the rename fails, which leads to the toast
-                                // below.
-                                String newName = text + file.getName().substring(file.getName().lastIndexOf("."), (file.getName().length()));
+                                // "beach" for "IMG_01.jpg" asks for "beach.jpg"; a name with no
+                                // dot has none. renameFile returns null when the rename fails,
+                                // which leads to the toast below.
+                                String newName = text + (file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf("."), (file.getName().length())));
                                 String newPath = AppUtils.renameFile(activity, Constants.IMAGE_LIST.get(pagerPosition), newName);
                                 if (newPath != null) {
                                     Constants.IMAGE_LIST.get(pagerPosition).setMediaPath(newPath);
-                                    File newFile = new File(newPath);
-                                    txtImageName.setText(newFile.getName());
+                                    file = new File(newPath);
+                                    txtImageName.setText(file.getName());
                                     DialogDismiss.dismissWithCheck(renameDialog);
                                 } else {
                                     Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
@@ -330,7 +334,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     file = new File(Constants.IMAGE_LIST.get(pagerPosition).getMediaPath());
                     intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.setDataAndType(Uri.fromFile(file), "image/*");
+                    intent.setDataAndType(FileProvider.getUriForFile(activity,
+                            "com.photovideozone.gallery.photogallery.provider", file), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("mimeType", "image/*");
                     activity.startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e) {
@@ -524,6 +530,15 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        // Every way out of the screen ends here, so the database and the ads are released here.
+        mDBHelper.close();
+        interstitialAd.destroy();
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Home goes through onBackPressed so that the database is closed on that path too.
@@ -541,6 +556,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
 
 
     private InterstitialAd interstitialAd;
+    private AdView adView;
     private final String TAG = ShowImageActivity.class.getSimpleName();
     public void LOADINT(){
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.interstitial_fb2));
@@ -614,7 +630,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     public void loadFbBanner(Activity context, LinearLayout adContainer) {
         // The banner has a fixed height of 50dp and is added to the container even before it
         // loads.
-        AdView adView = new AdView(context, context.getString(R.string.fb_banner2), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(context, context.getString(R.string.fb_banner2), AdSize.BANNER_HEIGHT_50);
 
         AdListener listener = new AdListener() {
             @Override
@@ -639,8 +655,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         };
 
         // Request an ad
-        adView.loadAd();
-        adView.buildLoadAdConfig().withAdListener(listener);
+        adView.loadAd(adView.buildLoadAdConfig().withAdListener(listener).build());
 
         adContainer.addView(adView);
     }

@@ -51,6 +51,15 @@ public class SlideShowActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // Leaving by any other way than back also stops the ticks.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the platform throws.

@@ -35,6 +35,7 @@ public class SplashActivity extends AppCompatActivity {
     String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public boolean interstitialCanceled = false;
     public Timer waitTimer;
+    Handler handler;
     private Context mContext;
     sqlite_db dbHelper;
 
@@ -43,6 +44,11 @@ public class SplashActivity extends AppCompatActivity {
 
         if (splashThread != null && splashThread.isAlive()) {
             splashThread.interrupt();
+        }
+        // Leaving during the wait cancels it, so nothing opens afterwards.
+        waitTimer.cancel();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         super.onBackPressed();
     }
@@ -58,12 +64,12 @@ public class SplashActivity extends AppCompatActivity {
         waitTimer = new Timer();
         dbHelper = new sqlite_db(SplashActivity.this);
         if (isOnline()) {
-            waitTimer = new Timer();
             // TimerTask runs on a background thread, so navigation is posted back to the UI
-            // thread.
+            // thread. The timer is cancelled once its one task runs, which ends its thread.
             waitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    waitTimer.cancel();
                     interstitialCanceled = true;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -78,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             // Offline takes the same 3000 ms delay, through a main-thread Handler instead of a
             // Timer.
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

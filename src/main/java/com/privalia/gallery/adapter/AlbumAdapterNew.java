@@ -178,6 +178,7 @@ public class AlbumAdapterNew extends BaseAdapter {
     private class DeleteAlbum extends AsyncTask<Album, Void, String> {
         Dialog progressDialog;
         DBHelper dbHelper;
+        Album album;
 
         @Override
         public void onPreExecute() {
@@ -209,9 +210,10 @@ public class AlbumAdapterNew extends BaseAdapter {
                     }
                 }
 
-                // The album is removed even if some of its files failed to delete. Only albums[0]
-                // is used.
-                Constants.ALBUM_LIST_NEW.remove(albums[0]);
+                // The album is removed even if some of its files failed to delete, in
+                // onPostExecute, on the main thread that the grid reads the list from. Only
+                // albums[0] is used.
+                album = albums[0];
                 return "success";
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -229,6 +231,7 @@ public class AlbumAdapterNew extends BaseAdapter {
                 // Closes the DBHelper opened in onPreExecute, whatever the outcome.
                 dbHelper.close();
                 if (s != null && s.equals("success")) {
+                    Constants.ALBUM_LIST_NEW.remove(album);
                     notifyDataSetChanged();
                     Toast.makeText(context, "Delete successful", Toast.LENGTH_SHORT).show();
                 }

@@ -86,6 +86,10 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
      * listener only logs.
      */
     public void LOADINT() {
+            // The ad of an earlier view of this fragment is destroyed first.
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             interstitialAd = new InterstitialAd(getActivity(), getResources().getString(R.string.interstitial_fb3));
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                 @Override
@@ -272,6 +276,14 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -532,6 +544,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
      */
     private class CopyMultiple extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         public void onPreExecute() {
@@ -555,11 +568,14 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
                             if (copyToFile.exists()) {
                                 AppUtils.refreshMediaStore(activity, copyToFile);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -572,7 +588,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
             // wait until the background loop is done.
             if (mActionMode != null)
                 mActionMode.finish();
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -582,10 +598,14 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
     private class MoveMultiple extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         DBHelper dbHelper;
+        ArrayList<CustomMedia> removedList = new ArrayList<>();
+        boolean failed;
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            // The next onResume reloads the media and album lists.
+            Constants.IsChanged = true;
             dbHelper = new DBHelper(activity);
             progressDialog = new Dialog(activity, R.style.CustomDialog);
             progressDialog.setContentView(R.layout.dialog_progress);
@@ -607,17 +627,22 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
                             if (moveToFile.exists()) {
                                 AppUtils.refreshMediaStore(activity, moveToFile);
                                 // The favorite row is removed only when the source delete
-                                // succeeds. IMAGE_LIST is not changed here.
+                                // succeeds. The entry is collected here and leaves IMAGE_LIST in
+                                // onPostExecute, on the main thread that the grid reads it from.
+                                // Only an item that gets this far is moved.
                                 if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                                     dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-
+                                    removedList.add(Constants.IMAGE_LIST.get(i));
+                                    continue;
                                 }
                             }
                         }
+                        failed = true;
                     }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -627,10 +652,12 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
             super.onPostExecute(result);
             // The DBHelper opened in onPreExecute is closed here, once the loop is done.
             dbHelper.close();
+            Constants.IMAGE_LIST.removeAll(removedList);
             DialogDismiss.dismissWithCheck(progressDialog);
             if (mActionMode != null)
                 mActionMode.finish();
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
+            mAdapterImage.notifyDataSetChanged();
             checkDataEmpty();
 
 
@@ -643,6 +670,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
     private class DeleteMultiple extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         DBHelper dbHelper;
+        ArrayList<CustomMedia> removedList = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -657,13 +685,14 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
         @Override
         public Void doInBackground(Void... params) {
             try {
-                // Walks from the end so that removing entry i shifts only entries already visited,
-                // which keeps every lower index lined up with itemChecked.
+                // The grid reads IMAGE_LIST on the main thread, so deleted entries are collected
+                // here and leave the list in onPostExecute; every index stays lined up with
+                // itemChecked.
                 for (int i = mAdapterImage.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterImage.itemChecked[i]) {
                         if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                            Constants.IMAGE_LIST.remove(i);
+                            removedList.add(Constants.IMAGE_LIST.get(i));
                         }
                     }
                 }
@@ -678,6 +707,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             dbHelper.close();
+            Constants.IMAGE_LIST.removeAll(removedList);
             DialogDismiss.dismissWithCheck(progressDialog);
             if (mActionMode != null)
                 mActionMode.finish();

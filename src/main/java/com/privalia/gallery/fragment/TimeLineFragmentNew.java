@@ -95,6 +95,10 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
      * event.
      */
     public void LOADINT() {
+        // The ad of an earlier view of this fragment is destroyed first.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         // Instantiate an InterstitialAd object.
         interstitialAd = new InterstitialAd(getActivity(), getResources().getString(R.string.interstitial_fb5));
 
@@ -161,6 +165,14 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -646,6 +658,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
     }
 
     private class FetchTLAlbumItem extends AsyncTask<Void, Void, Void> {
+        ArrayList<CustomMedia> sectionList = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -654,14 +667,14 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
 
         @Override
         public Void doInBackground(Void... params) {
-            // The static IMAGE_LIST is replaced here with the section's items, and grid positions
-            // index into it from now on.
-            Constants.IMAGE_LIST.clear();
+            // The section's items are gathered here. The static IMAGE_LIST, which the grid reads
+            // on the main thread, is replaced with them in onPostExecute, and grid positions
+            // index into it from then on.
             for (CustomMedia customMedia : Constants.CUSTOM_MEDIA_ARRAY_LIST) {
                 // An item belongs to the section only when its taken-time string equals the
                 // section timestamp exactly.
                 if (customMedia.getMediaTakenTime().equals(timeStamp)) {
-                    Constants.IMAGE_LIST.add(customMedia);
+                    sectionList.add(customMedia);
                 }
             }
             return null;
@@ -670,6 +683,8 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
+            Constants.IMAGE_LIST.clear();
+            Constants.IMAGE_LIST.addAll(sectionList);
             if (mTlAlbumItemAdapter != null) {
                 mTlAlbumItemAdapter.notifyDataSetChanged();
             }
@@ -793,10 +808,14 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
 
         Dialog progressDialog;
         DBHelper dbHelper;
+        ArrayList<CustomMedia> removedList = new ArrayList<>();
+        boolean failed;
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            // The next onResume reloads the media and album lists.
+            Constants.IsChanged = true;
             dbHelper = new DBHelper(activity);
             progressDialog = new Dialog(activity, R.style.CustomDialog);
             progressDialog.setContentView(R.layout.dialog_progress);
@@ -807,10 +826,9 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         @Override
         public Void doInBackground(Void... params) {
             try {
-                // Walks from the last index down because a moved item is removed from IMAGE_LIST
-                // by index. Removing index 5 before index 2 leaves index 2 pointing at the same
-                // item, while ascending order would shift every later item one place left after
-                // each removal.
+                // Moved items are collected here and leave IMAGE_LIST and the full media list in
+                // onPostExecute, on the main thread that the grid reads them from, so every index
+                // keeps pointing at the same item.
                 for (int i = mTlAlbumItemAdapter.itemChecked.length - 1; i >= 0; i--) {
                     if (mTlAlbumItemAdapter.itemChecked[i]) {
                         File file = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
@@ -818,18 +836,20 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                         if (AppUtils.copyFileToOther(file.getAbsolutePath(), mediaFile.getAbsolutePath()) && mediaFile.exists()) {
                             AppUtils.refreshMediaStore(activity, mediaFile);
                             // The source is deleted only after the copy exists at the destination.
-                            // The entry leaves the favorites table and IMAGE_LIST only if that
+                            // The entry leaves the favorites table and the lists only if that
                             // delete succeeds, so an item that fails at any step stays listed.
                             if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                                 dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                                Constants.IMAGE_LIST.remove(i);
+                                removedList.add(Constants.IMAGE_LIST.get(i));
+                                continue;
                             }
                         }
-
+                        failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -838,13 +858,15 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             dbHelper.close();
+            Constants.CUSTOM_MEDIA_ARRAY_LIST.removeAll(removedList);
+            Constants.IMAGE_LIST.removeAll(removedList);
             DialogDismiss.dismissWithCheck(progressDialog);
             // Finishing action mode runs onDestroyActionMode, which clears itemChecked, so it must
             // come after the background loop has read the selection.
             if (mActionMode != null) {
                 mActionMode.finish();
             }
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
             // If the move emptied the section, this closes it.
             checkDataEmpty();
         }
@@ -854,6 +876,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
 
         Dialog progressDialog;
         DBHelper dbHelper;
+        ArrayList<CustomMedia> removedList = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -868,16 +891,13 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         @Override
         public Void doInBackground(Void... params) {
             try {
-                // Runs from the highest index down for the same reason as the move loop. With
-                // items 1 and 3 checked, removing 3 first keeps item 1 at index 1.
+                // Deleted items are collected here and leave both lists in onPostExecute, as in
+                // the move loop.
                 for (int i = mTlAlbumItemAdapter.itemChecked.length - 1; i >= 0; i--) {
                     if (mTlAlbumItemAdapter.itemChecked[i]) {
                         if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                            // The object has to be read from IMAGE_LIST before the next line
-                            // removes it there, so the removal from the full list comes first.
-                            Constants.CUSTOM_MEDIA_ARRAY_LIST.remove(Constants.IMAGE_LIST.get(i));
-                            Constants.IMAGE_LIST.remove(i);
+                            removedList.add(Constants.IMAGE_LIST.get(i));
                         }
                     }
                 }
@@ -892,6 +912,8 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             dbHelper.close();
+            Constants.CUSTOM_MEDIA_ARRAY_LIST.removeAll(removedList);
+            Constants.IMAGE_LIST.removeAll(removedList);
             DialogDismiss.dismissWithCheck(progressDialog);
             if (mActionMode != null) {
                 mActionMode.finish();
@@ -906,6 +928,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
     private class CopyMultiple extends AsyncTask<Void, Void, Void> {
 
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         public void onPreExecute() {
@@ -928,11 +951,14 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                         // destination file exists.
                         if (AppUtils.copyFileToOther(file.getAbsolutePath(), mediaFile.getAbsolutePath()) && mediaFile.exists()) {
                             AppUtils.refreshMediaStore(activity, mediaFile);
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -944,7 +970,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
             if (mActionMode != null) {
                 mActionMode.finish();
             }
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 

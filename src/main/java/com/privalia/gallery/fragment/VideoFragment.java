@@ -77,9 +77,12 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Builds a new interstitial and starts loading it; it is called from bindControl, so each new
-     * fragment view requests its own ad.
+     * fragment view requests its own ad. The previous one is destroyed first.
      */
     public void LOADINT() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(getActivity(), getResources().getString(R.string.interstitial_fb4));
         // Create listeners for the Interstitial Ad
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
@@ -182,6 +185,14 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -670,6 +681,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
 
     private class CopyMultiple extends AsyncTask<Void,Void,Void>{
         Dialog progressDialog;
+        boolean failed;
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -693,11 +705,14 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
                             if (sdCardFile.exists()){
                                 AppUtils.refreshMediaStore(activity, sdCardFile);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -712,8 +727,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
             if (mActionMode != null){
                 mActionMode.finish();
             }
-            // Shown once the loop finishes, whatever the result of each copy.
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            // Shown once the loop finishes; one failed copy makes it a failure.
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -775,9 +790,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
     private class MoveMultiple extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         DBHelper databaseHelper;
+        ArrayList<CustomMedia> removedList = new ArrayList<>();
+        boolean failed;
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            // The next onResume refetches the media and album lists.
+            Constants.IsChanged = true;
             databaseHelper = new DBHelper(activity);
             progressDialog = new Dialog(activity, R.style.CustomDialog);
             progressDialog.setContentView(R.layout.dialog_progress);
@@ -798,15 +817,21 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
                                 // The source is deleted only after the copy reports success and
                                 // the target file exists, and the favorite row is dropped only if
                                 // that delete succeeds, so a failed step never loses the original.
+                                // Only an item that gets this far is moved; its entry leaves
+                                // IMAGE_LIST in onPostExecute, on the main thread.
                                 if (AppUtils.deleteFile(activity,Constants.IMAGE_LIST.get(position))) {
                                     databaseHelper.removeFromFavorite(Constants.IMAGE_LIST.get(position).getMediaId());
+                                    removedList.add(Constants.IMAGE_LIST.get(position));
+                                    continue;
                                 }
                             }
                         }
+                        failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -817,13 +842,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
             // The helper is opened in onPreExecute and closed here, after doInBackground has
             // finished with it.
             databaseHelper.close();
-            // IMAGE_LIST is left as it was here; the grid picks up the move when the data is
-            // fetched again.
+            Constants.IMAGE_LIST.removeAll(removedList);
             DialogDismiss.dismissWithCheck(progressDialog);
             if (mActionMode != null){
                 mActionMode.finish();
             }
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
+            mAdapterVideo.notifyDataSetChanged();
             checkDataEmpty();
         }
     }
@@ -832,6 +857,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
     private class DeleteMultiple extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         DBHelper databaseHelper;
+        ArrayList<CustomMedia> removedList = new ArrayList<>();
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -845,16 +871,16 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
         @Override
         public Void doInBackground(Void... params) {
             try {
-                // Walks from the last index down so that removing an entry from IMAGE_LIST only
-                // shifts entries already visited; with five checked items, deleting index 4 leaves
-                // indices 0 to 3 still pointing at the same media.
+                // The grid reads IMAGE_LIST on the main thread, so deleted entries are collected
+                // here and leave the list in onPostExecute; every index keeps pointing at the same
+                // media.
                 for (int position = mAdapterVideo.itemChecked.length-1; position >= 0; position--) {
                     if (mAdapterVideo.itemChecked[position]){
                         // The favorite row and the list entry are removed only when the file
                         // delete succeeds; items that fail stay checked and listed.
                         if (AppUtils.deleteFile(activity,Constants.IMAGE_LIST.get(position))){
                             databaseHelper.removeFromFavorite(Constants.IMAGE_LIST.get(position).getMediaId());
-                            Constants.IMAGE_LIST.remove(position);
+                            removedList.add(Constants.IMAGE_LIST.get(position));
                         }
                     }
                 }
@@ -868,12 +894,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             databaseHelper.close();
+            Constants.IMAGE_LIST.removeAll(removedList);
             DialogDismiss.dismissWithCheck(progressDialog);
             if (mActionMode != null){
                 mActionMode.finish();
             }
             Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
-            // Redraws the grid after entries were removed from IMAGE_LIST in the background.
+            // Redraws the grid after entries were removed from IMAGE_LIST.
             mAdapterVideo.notifyDataSetChanged();
             checkDataEmpty();
         }

@@ -70,11 +70,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * True when a favorite row exists for the id. Any failure reads as not a favorite.
+     * True when a favorite row exists for the id. Any failure reads as not a favorite. The cursor
+     * is closed on every path.
      */
     public boolean getFavoriteData(int mediaId) {
-        try {
-            return getReadableDatabase().rawQuery("SELECT * FROM favorite WHERE media_id=" + mediaId, null).moveToFirst();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM favorite WHERE media_id=" + mediaId, null)) {
+            return cursor.moveToFirst();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -88,8 +89,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public ArrayList<CustomMedia> getFavoriteFile() {
 
         ArrayList<CustomMedia> arrayList = new ArrayList<>();
-        try {
-            Cursor rawQuery = getReadableDatabase().rawQuery("SELECT * FROM favorite ORDER BY _id DESC", null);
+        // The cursor is closed on every path, a full listing and an exception in the loop too.
+        try (Cursor rawQuery = getReadableDatabase().rawQuery("SELECT * FROM favorite ORDER BY _id DESC", null)) {
             if (rawQuery.moveToFirst()) {
                 while (!rawQuery.isAfterLast()) {
                     if (new File(rawQuery.getString(rawQuery.getColumnIndex(MEDIA_PATH))).exists()) {
