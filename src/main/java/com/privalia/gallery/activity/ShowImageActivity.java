@@ -283,7 +283,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     file = new File(Constants.IMAGE_LIST.get(pagerPosition).getMediaPath());
                     // The extension is cut at the last dot, so "IMG_01.jpg" shows as "IMG_01". A
                     // name with no dot is shown whole.
-                    String name = file.getName().lastIndexOf(".") < 0 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf("."));
+                    int dot = file.getName().lastIndexOf(".");
+                    String name = dot < 0 ? file.getName() : file.getName().substring(0, dot);
                     editText.setText(name);
                     editText.setSelection(name.length());
                 } catch (Exception e) {
@@ -309,7 +310,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                                 // "beach" for "IMG_01.jpg" asks for "beach.jpg"; a name with no
                                 // dot has none. renameFile returns null when the rename fails,
                                 // which leads to the toast below.
-                                String newName = text + (file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf("."), (file.getName().length())));
+                                int dot = file.getName().lastIndexOf(".");
+                                String newName = text + (dot < 0 ? "" : file.getName().substring(dot, (file.getName().length())));
                                 String newPath = AppUtils.renameFile(activity, Constants.IMAGE_LIST.get(pagerPosition), newName);
                                 if (newPath != null) {
                                     Constants.IMAGE_LIST.get(pagerPosition).setMediaPath(newPath);
