@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -92,47 +93,46 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
         }
 
         @Override
-        public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
             // An empty selection means no row is highlighted, and it is tested first because
             // Integer.parseInt("") would throw. Otherwise only the row whose index matches the
             // stored selection gets the selected color.
-            if (CropActivity.this.selection.equals("") || i != Integer.parseInt(CropActivity.this.selection)) {
+            if (CropActivity.this.selection.equals("") || position != Integer.parseInt(CropActivity.this.selection)) {
                 viewHolder.cropImage.setColorFilter(ContextCompat.getColor(CropActivity.this.getApplicationContext(), Constants.normalColor));
                 viewHolder.cropText.setTextColor(ContextCompat.getColor(CropActivity.this.getApplicationContext(), Constants.normalColor));
             } else {
                 viewHolder.cropImage.setColorFilter(ContextCompat.getColor(CropActivity.this.getApplicationContext(), Constants.selectedColor));
                 viewHolder.cropText.setTextColor(ContextCompat.getColor(CropActivity.this.getApplicationContext(), Constants.selectedColor));
             }
-            viewHolder.cropImage.setImageResource(this.items.get(i).getImage());
-            viewHolder.cropText.setText(this.items.get(i).getText());
+            viewHolder.cropImage.setImageResource(this.items.get(position).getImage());
+            viewHolder.cropText.setText(this.items.get(position).getText());
             viewHolder.border.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The selection is kept as the row index in string form. Rebinding every row
                     // clears the old highlight and marks the tapped one.
-                    CropActivity.this.selection = String.valueOf(i);
+                    CropActivity.this.selection = String.valueOf(position);
                     CropAdapter.this.notifyDataSetChanged();
                     // Row 0 is the free-form entry with no fixed ratio. Every other row locks the
                     // crop box to its left:right pair, so a 16 and 9 pair gives 16:9.
-                    if (i == 0) {
+                    if (position == 0) {
                         CropActivity.this.cropImageView.setFixedAspectRatio(false);
                     } else {
                         CropActivity.this.cropImageView.setFixedAspectRatio(true);
-                        CropActivity.this.cropImageView.setAspectRatio(CropAdapter.this.items.get(i).getLeft(), CropAdapter.this.items.get(i).getRight());
+                        CropActivity.this.cropImageView.setAspectRatio(CropAdapter.this.items.get(position).getLeft(), CropAdapter.this.items.get(position).getRight());
                     }
                 }
             });
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_crop, viewGroup, false));
         }
     }
 
     private void bindControls() {
         this.recyclerViewCrop = (RecyclerView) findViewById(R.id.recyclerViewCrop);
-        // Horizontal orientation (0), not reversed.
-        this.linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.recyclerViewCrop.setLayoutManager(this.linearLayoutManager);
         this.cropImageView = (CropImageView) findViewById(R.id.cropImageView);
         this.cropImageView.setScaleType(CropImageView.ScaleType.CENTER_INSIDE);
@@ -151,7 +151,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
     }
 
     private void bindToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
@@ -209,8 +209,8 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
         setContentView(R.layout.activity_crop);
         Window window = this.activity.getWindow();
         // Let the window draw the status bar background and drop translucency
-        window.addFlags(Integer.MIN_VALUE);
-        window.clearFlags(67108864);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             window.setStatusBarColor(ContextCompat.getColor(this.activity, R.color.black));
@@ -247,21 +247,20 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
      */
     public void onCropImageComplete(CropImageView cropImageView, CropImageView.CropResult cropResult) {
         if (cropResult.getError() == null) {
-            Bitmap toOvalBitmap;
+            Bitmap croppedBitmap;
             if (this.cropImageView.getCropShape() == CropImageView.CropShape.OVAL) {
-                toOvalBitmap = CropImage.toOvalBitmap(cropResult.getBitmap());
+                croppedBitmap = CropImage.toOvalBitmap(cropResult.getBitmap());
             } else {
-                toOvalBitmap = cropResult.getBitmap();
+                croppedBitmap = cropResult.getBitmap();
             }
-            this.originalBitmap = toOvalBitmap;
-            Constants.cropBitmap = toOvalBitmap;
-            // -1 is RESULT_OK.
-            setResult(-1);
+            this.originalBitmap = croppedBitmap;
+            Constants.cropBitmap = croppedBitmap;
+            setResult(RESULT_OK);
             finish();
             System.gc();
             return;
         }
-        Toast.makeText(this, "Image crop failed.", 1).show();
+        Toast.makeText(this, "Image crop failed.", Toast.LENGTH_LONG).show();
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
@@ -289,7 +288,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setMessage(getResources().getString(R.string.sdcard_error));
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     CropActivity.this.finish();
                 }
             });
@@ -299,10 +298,9 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
     }
 
     /**
-     * i2 is the picker's new value. It is applied as the absolute rotation in degrees, not added
-     * to the current one.
+     * newValue is applied as the absolute rotation in degrees, not added to the current one.
      */
-    public void onValueChanged(int i, int i2) {
-        this.cropImageView.setRotatedDegrees(i2);
+    public void onValueChanged(int oldValue, int newValue) {
+        this.cropImageView.setRotatedDegrees(newValue);
     }
 }
