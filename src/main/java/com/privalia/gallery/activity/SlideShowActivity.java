@@ -106,11 +106,6 @@ public class SlideShowActivity extends AppCompatActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-
-            switch (event.getAction()) {
-
-            }
-
             onBackPressed();
             return false;
         }
@@ -155,11 +150,11 @@ public class SlideShowActivity extends AppCompatActivity {
         @Override
         public int getItemPosition(Object object) {
 
-            // -2 is PagerAdapter.POSITION_NONE, which makes the pager drop and recreate that page.
+            // POSITION_NONE makes the pager drop and recreate that page.
             if (Constants.IMAGE_LIST.contains(object))
                 return Constants.IMAGE_LIST.indexOf(object);
             else
-                return -2;
+                return POSITION_NONE;
         }
 
         @Override

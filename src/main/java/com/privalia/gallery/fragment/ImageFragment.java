@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteConstraintException;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -203,9 +204,8 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
 
-                // A background drawable lets outside touches dismiss the popup. Colour 0 keeps it
-                // transparent.
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                // A background drawable lets outside touches dismiss the popup. It is transparent.
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Restores full window opacity, undoing the 0.7 dim applied just before showing.
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override

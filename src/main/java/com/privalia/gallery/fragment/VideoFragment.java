@@ -280,8 +280,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
 
                 // Held as final so the dismiss listener can restore the same window it dimmed.
                 final Window window = getActivity().getWindow();
-                // -2 is WRAP_CONTENT for both width and height.
-                popupWindow = new PopupWindow(contentView, -2, -2);
+                popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
 
