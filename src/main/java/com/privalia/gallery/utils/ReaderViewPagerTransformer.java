@@ -31,7 +31,7 @@ public class ReaderViewPagerTransformer implements ViewPager.PageTransformer {
                 return;
             case DEPTH:
                 if (position > 0.0F && position < 1.0F) {
-                    translationFact = -position * (float) view.getWidth();
+                    translationFact = -position * view.getWidth();
 
                     // Example: position 0.4 gives scale 0.9 and alpha 0.6. The shift of -0.4 width
                     // cancels the pager's own scroll.
@@ -45,16 +45,15 @@ public class ReaderViewPagerTransformer implements ViewPager.PageTransformer {
 
                     this.scaleFactor = Math.max(0.85F, 1.0F - Math.abs(position));
 
-                    float vertMargin = (float) view.getHeight() * (1.0F - this.scaleFactor) / 2.0F;
-                    float horzMargin = (float) view.getWidth() * (1.0F - this.scaleFactor) / 2.0F;
+                    float vertMargin = view.getHeight() * (1.0F - this.scaleFactor) / 2.0F;
+                    float horzMargin = view.getWidth() * (1.0F - this.scaleFactor) / 2.0F;
                     if (position >= 0.0F) {
                         translationFact = -horzMargin + vertMargin / 2.0F;
                     } else {
                         translationFact = horzMargin - vertMargin / 2.0F;
                     }
-                    // 0.14999998F is 1.0F - 0.85F, so alpha runs from 0.5 at scale 0.85 to 1 at
-                    // scale 1.
-                    alphaFact = 0.5F + (this.scaleFactor - 0.85F) / 0.14999998F * 0.5F;
+                    // Alpha runs from 0.5 at scale 0.85 to 1 at scale 1.
+                    alphaFact = MIN_ALPHA_ZOOM + (this.scaleFactor - 0.85F) / (1.0F - 0.85F) * (1.0F - MIN_ALPHA_ZOOM);
                     break;
                 }
                 // Pages farther than one width away keep their last values.
@@ -64,11 +63,11 @@ public class ReaderViewPagerTransformer implements ViewPager.PageTransformer {
 
                     // Example: position -0.5 gives scale 0.925, alpha 0.5 and a shift of half the
                     // width.
-                    this.scaleFactor = (Math.abs(Math.abs(position) - 1.0F) * 0.14999998F + 0.85F);
+                    this.scaleFactor = Math.abs(Math.abs(position) - 1.0F) * (1.0F - 0.85F) + 0.85F;
 
                     alphaFact = Math.max(MIN_ALPHA_SLIDE, 1.0F - Math.abs(position));
 
-                    float horzOffset = (float) (-view.getWidth());
+                    float horzOffset = -view.getWidth();
                     float horzTranslation = horzOffset * position;
                     if (horzTranslation > horzOffset) {
                         translationFact = horzTranslation;
