@@ -84,7 +84,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
     /*interstitial ad*/
     private InterstitialAd interstitialAd;
-    private final String TAG = com.privalia.gallery.activity.AlbumItemActivity.class.getSimpleName();
+    private final String TAG = AlbumItemActivity.class.getSimpleName();
 
 
     /**
@@ -93,37 +93,37 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     public void LOADINT() {
 
         // Instantiate an InterstitialAd object.
-        interstitialAd = new InterstitialAd(com.privalia.gallery.activity.AlbumItemActivity.this, getResources().getString(R.string.interstitial_fb1));
+        interstitialAd = new InterstitialAd(AlbumItemActivity.this, getResources().getString(R.string.interstitial_fb1));
 
         // Create listeners for the Interstitial Ad
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
-            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial ad displayed callback
                 Log.e(TAG, "Interstitial ad displayed.");
             }
 
             @Override
-            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
                 Log.e(TAG, "Interstitial ad dismissed.");
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
 
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 Log.d(TAG, "Interstitial ad clicked!");
             }
@@ -326,7 +326,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
 
         AdListener adListener = new AdListener() {
             @Override
-            public void onError(Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
             }
 
             @Override
@@ -356,7 +356,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         /*initialise ads third party*/
         LOADINT();
 
-        loadFbBanner(com.privalia.gallery.activity.AlbumItemActivity.this, (LinearLayout) findViewById(R.id.native_banner_ad_container));
+        loadFbBanner(AlbumItemActivity.this, (LinearLayout) findViewById(R.id.native_banner_ad_container));
 
         /*close ads*/
         albumPosition = getIntent().getExtras().getInt(Constants.INT_albumPosition);
@@ -663,10 +663,10 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 gvAlbumItem.setAdapter(mAdapterAlbumItem);
                 gvAlbumItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Intent mIntent = new Intent(activity, ShowImageActivity.class);
                         // The position indexes IMAGE_LIST in the same order as the grid.
-                        mIntent.putExtra(Constants.INT_position, i);
+                        mIntent.putExtra(Constants.INT_position, position);
                         startActivity(mIntent);
                     }
                 });

@@ -194,9 +194,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                 }else {
-                    Intent intentt = new Intent(activity, EditorActivity.class);
-                    intentt.putExtra(Constants.INT_imgPath, Constants.IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaPath());
-                    startActivity(intentt);
+                    Intent editorIntent = new Intent(activity, EditorActivity.class);
+                    editorIntent.putExtra(Constants.INT_imgPath, Constants.IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaPath());
+                    startActivity(editorIntent);
                     showAdWithDelay();
                 }
                 break;
@@ -484,20 +484,20 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
 
     class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // This keeps pagerPosition and `file` in step with the visible page. The share,
             // rename, set-as and detail actions read them.
-            pagerPosition = i;
-            file = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
+            pagerPosition = position;
+            file = new File(Constants.IMAGE_LIST.get(position).getMediaPath());
             txtImageName.setText(file.getName());
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

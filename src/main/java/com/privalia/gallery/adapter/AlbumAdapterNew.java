@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -43,35 +44,35 @@ public class AlbumAdapterNew extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the index itself, not the Album.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         // Every call inflates a fresh row, so visibility changes made below never need resetting
         // for reuse.
-        View _view = LayoutInflater.from(context).inflate(R.layout.adapter_album, viewGroup, false);
-        final ImageView imgAlbum = (ImageView) _view.findViewById(R.id.imgAlbum);
-        TextView txtAlbum = (TextView) _view.findViewById(R.id.txtAlbum);
-        ImageView imgVideo = (ImageView) _view.findViewById(R.id.imgVideo);
-        TextView txtCount = (TextView) _view.findViewById(R.id.txtCount);
+        View row = LayoutInflater.from(context).inflate(R.layout.adapter_album, parent, false);
+        final ImageView imgAlbum = (ImageView) row.findViewById(R.id.imgAlbum);
+        TextView txtAlbum = (TextView) row.findViewById(R.id.txtAlbum);
+        ImageView imgVideo = (ImageView) row.findViewById(R.id.imgVideo);
+        TextView txtCount = (TextView) row.findViewById(R.id.txtCount);
 
         try {
             // Only the last path segment of the bucket name is used, both as the label and for the
             // "Favorite" check. That check ignores case.
-            File file = new File(Constants.ALBUM_LIST_NEW.get(i).getMediaBucketName());
+            File file = new File(Constants.ALBUM_LIST_NEW.get(position).getMediaBucketName());
 
             if (file.getName().equalsIgnoreCase("Favorite")) {
-                _view.findViewById(R.id.imgMore).setVisibility(View.GONE);
+                row.findViewById(R.id.imgMore).setVisibility(View.GONE);
             }
 
             // Type 3 albums show the video badge. Both branches load a 250x250 thumbnail.
-            if (Constants.ALBUM_LIST_NEW.get(i).getMediaType() == 3) {
+            if (Constants.ALBUM_LIST_NEW.get(position).getMediaType() == 3) {
                 imgVideo.setVisibility(View.VISIBLE);
-                Glide.with(context).load(Constants.ALBUM_LIST_NEW.get(i).getMediaPath()).asBitmap().override(250, 250)
+                Glide.with(context).load(Constants.ALBUM_LIST_NEW.get(position).getMediaPath()).asBitmap().override(250, 250)
                         .into(new BitmapImageViewTarget(imgAlbum) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
@@ -82,7 +83,7 @@ public class AlbumAdapterNew extends BaseAdapter {
 
             } else {
                 imgVideo.setVisibility(View.GONE);
-                Glide.with(context).load(Constants.ALBUM_LIST_NEW.get(i).getMediaPath()).asBitmap().override(250, 250)
+                Glide.with(context).load(Constants.ALBUM_LIST_NEW.get(position).getMediaPath()).asBitmap().override(250, 250)
                         .into(new BitmapImageViewTarget(imgAlbum) {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
@@ -93,16 +94,16 @@ public class AlbumAdapterNew extends BaseAdapter {
             }
 
             txtAlbum.setText(file.getName());
-            txtCount.setText("(" + Constants.ALBUM_LIST_NEW.get(i).getCount() + ")");
+            txtCount.setText("(" + Constants.ALBUM_LIST_NEW.get(position).getCount() + ")");
 
-            _view.findViewById(R.id.imgMore).setOnClickListener(new View.OnClickListener() {
+            row.findViewById(R.id.imgMore).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     final QuickActionItem deleteAction, detailAction;
                     // Action ids 1 and 2 must match the cases in onItemClick below.
                     deleteAction = new QuickActionItem(1, "Delete", null);
                     detailAction = new QuickActionItem(2, "Detail", null);
-                    QuickActionPopup popupWindow = new QuickActionPopup(context, 1);
+                    QuickActionPopup popupWindow = new QuickActionPopup(context, LinearLayout.VERTICAL);
                     popupWindow.addActionItem(deleteAction);
                     popupWindow.addActionItem(detailAction);
                     popupWindow.show(view);
@@ -125,7 +126,7 @@ public class AlbumAdapterNew extends BaseAdapter {
                                 TextView txtDialogCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
                                 TextView txtDialogConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
                                 TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
-                                txtWarning.setText("Are you sure to delete " + Constants.ALBUM_LIST_NEW.get(i).getCount() + " files?");
+                                txtWarning.setText("Are you sure to delete " + Constants.ALBUM_LIST_NEW.get(position).getCount() + " files?");
 
                                 txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -139,14 +140,14 @@ public class AlbumAdapterNew extends BaseAdapter {
                                         // The dialog closes before the background delete starts,
                                         // so the progress dialog replaces it.
                                         DialogDismiss.dismissWithCheck(dialog);
-                                        new DeleteAlbum().execute(Constants.ALBUM_LIST_NEW.get(i));
+                                        new DeleteAlbum().execute(Constants.ALBUM_LIST_NEW.get(position));
 
                                     }
                                 });
                                 dialog.show();
                                 break;
                             case 2:
-                                AppUtils.getAlbumDetail(context, Constants.ALBUM_LIST_NEW.get(i));
+                                AppUtils.getAlbumDetail(context, Constants.ALBUM_LIST_NEW.get(position));
                                 break;
                         }
                     }
@@ -163,12 +164,12 @@ public class AlbumAdapterNew extends BaseAdapter {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return _view;
+        return row;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

@@ -186,8 +186,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         bindControl(rootView);
         loadData();
 
-        final FetchTimeLineData task = new FetchTimeLineData();
-        task.execute();
+        new FetchTimeLineData().execute();
 
         return rootView;
     }
@@ -405,8 +404,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         DialogDismiss.dismissWithCheck(dialogDelete);
-                        final DeleteMultiple task = new DeleteMultiple();
-                        task.execute();
+                        new DeleteMultiple().execute();
                     }
                 });
                 dialogDelete.show();
@@ -415,8 +413,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                 Constants.IsChanged = true;
                 break;
             case R.id.llFavorite:
-                final AddFavoriteMultiple task1 = new AddFavoriteMultiple();
-                task1.execute();
+                new AddFavoriteMultiple().execute();
                 break;
             case R.id.llMore:
                 View popupView = LayoutInflater.from(activity).inflate(R.layout.popup_menu_album_item, null);
@@ -440,13 +437,13 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                         window.setAttributes(params);
                     }
                 });
-                int distance[] = AppUtils.getViewCoordinates(view.findViewById(R.id.llMore), popupView);
+                int[] location = AppUtils.getViewCoordinates(view.findViewById(R.id.llMore), popupView);
                 WindowManager.LayoutParams params = window.getAttributes();
                 // Dims the activity window while the popup is open. The dismiss listener above
                 // restores full opacity however the popup closes.
                 params.alpha = 0.7f;
                 window.setAttributes(params);
-                popupWindow.showAtLocation(popupView, Gravity.TOP | Gravity.START, distance[0], distance[1]);
+                popupWindow.showAtLocation(popupView, Gravity.TOP | Gravity.START, location[0], location[1]);
                 break;
             case R.id.popupCopyTo:
                 DialogDismiss.dismissPopupWindow(popupWindow);
@@ -460,8 +457,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                 break;
             case R.id.popupShare:
                 DialogDismiss.dismissPopupWindow(popupWindow);
-                final ShareMultiple task5 = new ShareMultiple();
-                task5.execute();
+                new ShareMultiple().execute();
                 break;
         }
     }
@@ -481,15 +477,15 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                 DialogDismiss.dismissWithCheck(dialog);
             }
         });
-        ListView GallerysList = (ListView) dialog.findViewById(R.id.listViewFolder);
+        ListView listView = (ListView) dialog.findViewById(R.id.listViewFolder);
         // Loads albums on the calling thread when none are cached, so the folder list has entries
         // on first use.
         if (Constants.ALBUM_LIST_NEW.size() <= 0) {
             AppUtils.fetchAlbum(getActivity());
         }
         final FolderAdapter adapter = new FolderAdapter(activity, Constants.ALBUM_LIST_NEW);
-        GallerysList.setAdapter(adapter);
-        GallerysList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogDismiss.dismissWithCheck(dialog);
@@ -499,11 +495,9 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                 parentName = imagesFolder.getParent();
                 // Copy or move the selected items
                 if (flagCopy) {
-                    final CopyMultiple task2 = new CopyMultiple();
-                    task2.execute();
+                    new CopyMultiple().execute();
                 } else {
-                    final MoveMultiple task3 = new MoveMultiple();
-                    task3.execute();
+                    new MoveMultiple().execute();
                 }
             }
         });
@@ -523,14 +517,14 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                 dialogNew.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String newPath = edtNewAlbum.getText().toString();
+                        String newAlbumName = edtNewAlbum.getText().toString();
                         // An empty name is refused and the dialog stays open. A folder that
                         // already exists under that name is reused rather than recreated.
-                        if (newPath.isEmpty()) {
+                        if (newAlbumName.isEmpty()) {
                             edtNewAlbum.requestFocus();
                             edtNewAlbum.setError("Album name can not be empty!");
                         } else {
-                            File mediaStorageDir = new File(AppUtils.createGalleryDirectory(), newPath);
+                            File mediaStorageDir = new File(AppUtils.createGalleryDirectory(), newAlbumName);
                             if (!mediaStorageDir.exists()) {
                                 mediaStorageDir.mkdir();
                             }
@@ -540,11 +534,9 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                             DialogDismiss.dismissWithCheck(dialogNew);
                             // Copy or move the selected items
                             if (flagCopy) {
-                                final CopyMultiple task1 = new CopyMultiple();
-                                task1.execute();
+                                new CopyMultiple().execute();
                             } else {
-                                final MoveMultiple task = new MoveMultiple();
-                                task.execute();
+                                new MoveMultiple().execute();
                             }
                         }
                     }
@@ -604,8 +596,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                 }
                 llAlbum.startAnimation(animRightToLeft);
                 llAlbum.setVisibility(View.VISIBLE);
-                final FetchTLAlbumItem task = new FetchTLAlbumItem();
-                task.execute();
+                new FetchTLAlbumItem().execute();
             }
         }
     }
@@ -696,7 +687,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         Context context;
         public boolean[] itemChecked;
         private SparseBooleanArray mSelectedItemsIds;
-        private BitmapRequestBuilder<String, Bitmap> override;
+        private BitmapRequestBuilder<String, Bitmap> thumbnailRequest;
         private BitmapImageViewTarget imageTarget;
 
         public TLAlbumItemAdapter(Context context) {
@@ -743,7 +734,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                     // Every cell loads its thumbnail; only videos (type 3) show the badge.
                     if (Constants.IMAGE_LIST.get(position).getMediaType() == 3) {
                         viewHolder.videoView.setVisibility(View.VISIBLE);
-                        override = Glide.with(context)
+                        thumbnailRequest = Glide.with(context)
                                 .load(Constants.IMAGE_LIST.get(position).getMediaPath()).asBitmap().override(250, 250);
                         imageTarget = new BitmapImageViewTarget(viewHolder.imageView) {
                             @Override
@@ -754,7 +745,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                         };
                     } else {
                         viewHolder.videoView.setVisibility(View.GONE);
-                        override = Glide.with(context)
+                        thumbnailRequest = Glide.with(context)
                                 .load(Constants.IMAGE_LIST.get(position).getMediaPath()).asBitmap().override(250, 250);
                         imageTarget = new BitmapImageViewTarget(viewHolder.imageView) {
                             @Override
@@ -764,7 +755,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                             }
                         };
                     }
-                    override.into(imageTarget);
+                    thumbnailRequest.into(imageTarget);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

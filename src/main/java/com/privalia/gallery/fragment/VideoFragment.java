@@ -391,28 +391,28 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
 
         class MultiChoiceListener implements AbsListView.MultiChoiceModeListener {
             @Override
-            public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
-                switch (arg1.getItemId()){
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                switch (item.getItemId()){
                     case R.id.menu_select:
                         // canAddItem is true when selection mode opens, so the first press checks
                         // every item and shows the select-none icon; the next press unchecks them
                         // all and swaps back.
                         if (!canAddItem){
-                            arg1.setIcon(R.mipmap.icon_select_all);
+                            item.setIcon(R.mipmap.icon_select_all);
                             canAddItem = true;
                             for (int i = 0; i < mAdapterVideo.itemChecked.length; i++) {
                                 mAdapterVideo.itemChecked[i] = false;
                                 gvVideo.setItemChecked(i, false);
                             }
-                            arg0.setTitle(gvVideo.getCheckedItemCount() + " / " + gvVideo.getCount());
+                            mode.setTitle(gvVideo.getCheckedItemCount() + " / " + gvVideo.getCount());
                         } else {
-                            arg1.setIcon(R.mipmap.icon_select_none);
+                            item.setIcon(R.mipmap.icon_select_none);
                             canAddItem = false;
                             for (int i = 0; i < mAdapterVideo.itemChecked.length; i++) {
                                 mAdapterVideo.itemChecked[i] = true;
                                 gvVideo.setItemChecked(i, true);
                             }
-                            arg0.setTitle(gvVideo.getCheckedItemCount() + " / " + gvVideo.getCount());
+                            mode.setTitle(gvVideo.getCheckedItemCount() + " / " + gvVideo.getCount());
                         }
                         break;
                 }
@@ -420,22 +420,22 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 // Kept so that onResume, getView and the background tasks can tell whether
                 // selection mode is open.
-                mActionMode = arg0;
+                mActionMode = mode;
                 canAddItem = true;
 
                 // Sizes itemChecked to the current IMAGE_LIST length and starts an empty selection
                 // map.
                 mAdapterVideo.resetData();
-                MenuInflater inflater = arg0.getMenuInflater();
-                inflater.inflate(R.menu.menu_select, arg1);
+                MenuInflater inflater = mode.getMenuInflater();
+                inflater.inflate(R.menu.menu_select, menu);
                 return true;
             }
 
             @Override
-            public void onDestroyActionMode(ActionMode arg0) {
+            public void onDestroyActionMode(ActionMode mode) {
                 llOperation.setVisibility(View.GONE);
                 // Checked flags are cleared before removeSelection, whose notifyDataSetChanged
                 // redraws every cell without the overlay.
@@ -447,13 +447,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onItemCheckedStateChanged(ActionMode arg0, int arg1, long arg2, boolean arg3) {
-                arg0.setTitle(gvVideo.getCheckedItemCount() + " / " + gvVideo.getCount());
-                mAdapterVideo.toggleSelection(arg1, arg3);
+            public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+                mode.setTitle(gvVideo.getCheckedItemCount() + " / " + gvVideo.getCount());
+                mAdapterVideo.toggleSelection(position, checked);
             }
 
             @Override
-            public boolean onPrepareActionMode(ActionMode actionMode, Menu arg1) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 llOperation.setVisibility(View.VISIBLE);
                 return false;
             }
@@ -533,13 +533,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener{
                             edtFileName.requestFocus();
                             edtFileName.setError("Album name can not be empty!");
                         } else {
-                            File one = new File(AppUtils.createGalleryDirectory(), edtFileName.getText().toString());
+                            File newAlbum = new File(AppUtils.createGalleryDirectory(), edtFileName.getText().toString());
                             // An existing folder with that name is reused rather than treated as
                             // an error.
-                            if (!one.exists()) {
-                                one.mkdir();
+                            if (!newAlbum.exists()) {
+                                newAlbum.mkdir();
                             }
-                            parentName = one.getAbsolutePath();
+                            parentName = newAlbum.getAbsolutePath();
                             DialogDismiss.dismissWithCheck(dialogCreateNew);
                             if (flagCopy) {
                                 new CopyMultiple().execute();
