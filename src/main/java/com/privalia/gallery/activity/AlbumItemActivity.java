@@ -461,16 +461,16 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 DialogDismiss.dismissWithCheck(dialog);
-                final Dialog dialog1 = new Dialog(activity, R.style.CustomDialog);
-                dialog1.setContentView(R.layout.dialog_create_new);
-                final EditText txtNewAlbum = dialog1.findViewById(R.id.txtNewAlbum);
-                dialog1.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+                final Dialog dialogNew = new Dialog(activity, R.style.CustomDialog);
+                dialogNew.setContentView(R.layout.dialog_create_new);
+                final EditText txtNewAlbum = dialogNew.findViewById(R.id.txtNewAlbum);
+                dialogNew.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogDismiss.dismissWithCheck(dialog1);
+                        DialogDismiss.dismissWithCheck(dialogNew);
                     }
                 });
-                dialog1.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+                dialogNew.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String newAlbumName = txtNewAlbum.getText().toString();
@@ -487,7 +487,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                             // parentName must be set before the task starts, because the task
                             // reads it in the background.
                             parentName = file.getAbsolutePath();
-                            DialogDismiss.dismissWithCheck(dialog1);
+                            DialogDismiss.dismissWithCheck(dialogNew);
                             if (flagCopy) {
                                 new CopyMultiple().execute();
                             } else {
@@ -496,7 +496,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                 });
-                dialog1.show();
+                dialogNew.show();
             }
         });
         dialog.show();
@@ -940,12 +940,12 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                     if (mAdapterAlbumItem.itemChecked[i]) {
                         File file = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
                         // The copy keeps the source file name inside the destination folder.
-                        File file1 = new File(parentName, file.getName());
-                        if (AppUtils.copyFileToOther(file.getAbsolutePath(), file1.getAbsolutePath())) {
+                        File targetFile = new File(parentName, file.getName());
+                        if (AppUtils.copyFileToOther(file.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             // The media store is refreshed only when the copy reported success and
                             // the new file is present.
-                            if (file1.exists()) {
-                                AppUtils.refreshMediaStore(activity, file1);
+                            if (targetFile.exists()) {
+                                AppUtils.refreshMediaStore(activity, targetFile);
                             }
                         } else {
                             failed = true;
@@ -994,10 +994,10 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 for (int i = mAdapterAlbumItem.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterAlbumItem.itemChecked[i]) {
                         File file = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
-                        File file1 = new File(parentName, file.getName());
-                        if (AppUtils.copyFileToOther(file.getAbsolutePath(), file1.getAbsolutePath())) {
-                            if (file1.exists()) {
-                                AppUtils.refreshMediaStore(activity, file1);
+                        File targetFile = new File(parentName, file.getName());
+                        if (AppUtils.copyFileToOther(file.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                            if (targetFile.exists()) {
+                                AppUtils.refreshMediaStore(activity, targetFile);
                                 // The source is deleted only after the copy is confirmed. If that
                                 // delete fails, both files remain and the item stays listed. Only
                                 // an item that gets this far is moved; any other is a failure.
